@@ -1,0 +1,12 @@
+package com.galletro.pps
+
+import com.galletro.pps.data.StatusData
+
+/**
+ * Ignores the StatusData content; any status report switches the screen to SHOW_RESULT.
+ */
+class ShowResultOnStatus(val activity: MainActivity): (StatusData) -> Unit{
+    override fun invoke(p1: StatusData) {
+        activity.m_status.value = MainActivity.Status.SHOW_RESULT
+    }
+}
