@@ -54,7 +54,7 @@ import com.galletro.pps.ui.theme.PostProcessingServiceTheme
 import java.util.Locale
 
 class MainActivity : ComponentActivity() {
-    private val viewModel: MainViewModel by viewModels()
+    val viewModel: MainViewModel by viewModels()
 
     enum class Status {
         SELECT_FILE,
@@ -69,7 +69,7 @@ class MainActivity : ComponentActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             // A result without a data URI adds nothing.
             val uri = result.data?.data ?: return@registerForActivityResult
-            val dposFile = DPOSFile(uri = uri, filename = getFileName(uri))
+            val dposFile = DPOSFile(file = uri, filename = getFileName(uri))
             // Only the first file added while no file is marked base becomes the base. Every later
             // file starts as a rover until the user changes it.
             dposFile.isBase.value = !viewModel.hasBase()
@@ -84,7 +84,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContent {
             PostProcessingServiceTheme {
-                MainActivityContent(this)
+                DialogContent(this)()
             }
         }
     }
@@ -102,8 +102,8 @@ class MainActivity : ComponentActivity() {
         Scaffold(
                 topBar = {
                     TopAppBar(
-                            title = { DialogTitle(this) },
-                            navigationIcon = { DialogNavigation(this) }
+                            title = { AppNameTitle(this)() },
+                            navigationIcon = { DialogBackButton(this)() }
                     )
                 }
         ) {
@@ -158,7 +158,7 @@ class MainActivity : ComponentActivity() {
         LazyVerticalGrid(columns = GridCells.Adaptive(158.dp)) {
             items(m_filesCount.value) {
                 // Each item gets its index in m_files, not the file itself.
-                FileGridItem(this@MainActivity, it)
+                FileGridItem(this@MainActivity)(this, it)
             }
         }
     }
@@ -170,11 +170,11 @@ class MainActivity : ComponentActivity() {
                 .padding(2.dp)) {
             Text(file.filename, modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
             Row {
-                RadioButton(selected = file.isBase.value, onClick = {setBase(file)})
+                RadioButton(selected = file.isBase.value, onClick = SetAsBase(file))
                 Text(getString(R.string.base_str), modifier = Modifier
                         .fillMaxWidth()
                         .weight(1F))
-                RadioButton(selected = !file.isBase.value, onClick = {setRover(file)})
+                RadioButton(selected = !file.isBase.value, onClick = ClearAsBase(file))
                 Text(getString(R.string.rover_str), modifier = Modifier
                         .fillMaxWidth()
                         .weight(1F))
@@ -183,14 +183,14 @@ class MainActivity : ComponentActivity() {
             // therefore starts from that text.
             OutlinedTextField(
                     value = if (file.antennaID.value.isNotEmpty()) file.antennaID.value else getString(R.string.from_file),
-                    onValueChange = {setAntennaId(file, it)},
+                    onValueChange = SetAntennaId(file),
                     label = {Text(getString(R.string.antenna_type_str))}
             )
             Column {
                 Text(getString(R.string.height_type_str))
                 Button(
-                    onClick = { toggleHeightType(file) },
-                    content = { HeightTypeLabel(file) },
+                    onClick = ExpandHeightType(file),
+                    content = { HeightTypeLabel(file, this@MainActivity)(this) },
                     modifier = Modifier
                             .fillMaxWidth()
                             .padding(start = 4.dp, end = 4.dp)
@@ -198,13 +198,13 @@ class MainActivity : ComponentActivity() {
                 DropdownMenu(
                         expanded = file.isHeightTypeExpanded.value,
                         onDismissRequest = {
-                            dismissHeightType(file)
+                            CollapseHeightType(file)()
                         }, modifier = Modifier.fillMaxWidth()) {
                     Text(getString(R.string.height_type_auto),
                             modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(10.dp)
-                                    .clickable { setHeightTypeAuto(file) },
+                                    .clickable { SelectAutoHeight(file)() },
                             fontSize = 18.dp.dpToSp()
                     )
                     Divider()
@@ -212,7 +212,7 @@ class MainActivity : ComponentActivity() {
                             modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(10.dp)
-                                    .clickable { setHeightTypeVertical(file) },
+                                    .clickable { SelectVerticalHeight(file)() },
                             fontSize = 18.dp.dpToSp()
                     )
                     Divider()
@@ -220,7 +220,7 @@ class MainActivity : ComponentActivity() {
                             modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(10.dp)
-                                    .clickable { setHeightTypeSlant(file) },
+                                    .clickable { SelectSlantHeight(file)() },
                             fontSize = 18.dp.dpToSp()
                     )
                     Divider()
@@ -232,7 +232,7 @@ class MainActivity : ComponentActivity() {
             OutlinedTextField(
                     value = str,
                     onValueChange = {
-                        setHeight(file, it)
+                        SetHeight(file)(it)
                     },
                     label = {Text(getString(R.string.height_str))}
             )
@@ -275,7 +275,7 @@ class MainActivity : ComponentActivity() {
             // grid. The send call receives the same file list the grid showed.
             Button(onClick = {
                 m_status.value = Status.PROCESSING
-                viewModel.m_pps.send(context, viewModel.m_files, sendResultHandler(this@MainActivity))
+                viewModel.m_pps.send(context, viewModel.m_files, ShowResultOnStatus(this@MainActivity))
 
             },
                     modifier = Modifier
@@ -388,9 +388,9 @@ class MainActivity : ComponentActivity() {
             // The same projectUrl goes to both the view factory and its update step.
             val projectUrl = viewModel.m_pps.projectUrl
             AndroidView(
-                    factory = resultFactory(projectUrl),
+                    factory = WebViewFactory(projectUrl),
                     modifier = Modifier.fillMaxSize(),
-                    update = resultUpdate(projectUrl)
+                    update = WebViewLoader(projectUrl)
             )
         }
     }

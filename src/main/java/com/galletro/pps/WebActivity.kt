@@ -57,6 +57,7 @@ class WebActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.title = "PP Service"
+        verifyStoragePermissions(this, 101)
 
         if (webView == null) {
             webView = WebView(this)

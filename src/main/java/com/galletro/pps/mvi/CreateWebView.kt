@@ -22,7 +22,7 @@ internal class CreateWebView(private val url: String) : (Context) -> WebView {
             settings.javaScriptEnabled = true
 
             // Loads only at creation; LoadUrlAction reloads an existing view.
-            loadUrl(url)
+            loadUrl(this@CreateWebView.url)
         }
     }
 }

@@ -11,9 +11,9 @@ import com.galletro.pps.R
 /**
  * Row content that shows the current height type as localized text.
  */
-internal class HeightTypeLabel(private val file: DPOSFile, private val activity: MainMVIActivity) : @Composable RowScope.() -> Unit {
+internal class HeightTypeLabel(private val file: DPOSFile, private val activity: MainMVIActivity) : @Composable (RowScope) -> Unit {
     @Composable
-    override operator fun RowScope.invoke() {
+    override operator fun invoke(scope: RowScope) {
         val heightType = file.heightType.value
         // Any type other than VERTICAL or SLANT, including AUTO, shows the auto label.
         val text: String = when (heightType) {

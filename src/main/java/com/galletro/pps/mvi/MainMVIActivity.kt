@@ -88,7 +88,7 @@ class MainMVIActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContent { PostProcessingServiceTheme {           onCreateContent(this@MainMVIActivity)        } }
+        setContent { PostProcessingServiceTheme {           DialogContent(this@MainMVIActivity)()        } }
     }
 
     @Composable
@@ -107,8 +107,8 @@ class MainMVIActivity : ComponentActivity() {
         // for LENGTH_LONG.
         viewModel.collectSideEffect { sideEffect -> handleSideEffect(sideEffect) }
 
-        Scaffold(topBar = {TopAppBar(title = {        dialogTitle(this@MainMVIActivity)    },
-            navigationIcon = {dialogActions(this@MainMVIActivity, state)    })},
+        Scaffold(topBar = {TopAppBar(title = {        DialogTitle(this@MainMVIActivity)()    },
+            navigationIcon = {DialogNavigationIcon(this@MainMVIActivity, state)()    })},
           content = { DialogContext() })
     }
 
@@ -169,7 +169,7 @@ class MainMVIActivity : ComponentActivity() {
 
             // The item count comes from m_filesCount, which DialogContext copies from
             // state.m_files.size on each composition. Each cell gets its index into that list.
-            items( m_filesCount.value) {fileGridItem(this@MainMVIActivity, state, it)}}
+            items( m_filesCount.value) {FileGridItem(this@MainMVIActivity, state)(this, it)}}
     }
 
     @Composable
@@ -189,12 +189,12 @@ class MainMVIActivity : ComponentActivity() {
 
                     // Base and rover share the single isBase flag, so exactly one of the two
                     // buttons is always selected.
-                    RadioButton(selected = file.isBase.value, onClick = { selectBase(file) } )
+                    RadioButton(selected = file.isBase.value, onClick = SetBaseFileAction(file) )
                     Text(text = getString(R.string.base_str), modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f))
 
-                    RadioButton(selected = !file.isBase.value, onClick = { selectRover(file) } )
+                    RadioButton(selected = !file.isBase.value, onClick = ClearBaseFileAction(file) )
                     Text(text = getString(R.string.rover_str), modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f))
@@ -203,37 +203,37 @@ class MainMVIActivity : ComponentActivity() {
                 // When the antenna ID is empty, the from_file text is shown as the field's value
                 // rather than as a hint.
                 val antennaId = if ((file.antennaID.value).isNotEmpty()) file.antennaID.value else getString(R.string.from_file)
-                OutlinedTextField(value = antennaId, onValueChange = {          setAntennaId(file, it) }, label = {Text(text = getString(R.string.antenna_type_str))})
+                OutlinedTextField(value = antennaId, onValueChange = SetAntennaIdAction(file), label = {Text(text = getString(R.string.antenna_type_str))})
 
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Text(text = getString(R.string.height_type_str))
 
-                    Button(onClick = { expandHeightType(file) }, modifier = Modifier
+                    Button(onClick = ExpandHeightTypeAction(file), modifier = Modifier
                         .fillMaxWidth()
                         .padding(start = 4.dp, end = 4.dp)) {
-                        heightTypeButtonContent(file, this@MainMVIActivity)
+                        HeightTypeLabel(file, this@MainMVIActivity)(this)
                     }
 
-                    DropdownMenu(expanded = file.isHeightTypeExpanded.value, onDismissRequest = { collapseHeightType(file) }, modifier = Modifier.fillMaxWidth()) {
+                    DropdownMenu(expanded = file.isHeightTypeExpanded.value, onDismissRequest = CollapseHeightTypeAction(file), modifier = Modifier.fillMaxWidth()) {
                         Text(getString(R.string.height_type_auto), modifier = Modifier
                             .fillMaxWidth()
                             .padding(10.dp)
                             .clickable {
-                                setHeightTypeAuto(file)
+                                SelectAutoHeightTypeAction(file)()
                             }, fontSize = 18.dp.dpToSp())
                         Divider()
                         Text(getString(R.string.height_type_vertical), modifier = Modifier
                             .fillMaxWidth()
                             .padding(10.dp)
                             .clickable {
-                                setHeightTypeVertical(file)
+                                SelectVerticalHeightTypeAction(file)()
                             }, fontSize = 18.dp.dpToSp())
                         Divider()
                         Text(getString(R.string.height_type_slant), modifier = Modifier
                             .fillMaxWidth()
                             .padding(10.dp)
                             .clickable {
-                                setHeightTypeSlant(file)
+                                SelectSlantHeightTypeAction(file)()
                             }, fontSize = 18.dp.dpToSp())
                         Divider()
                     }
@@ -245,10 +245,10 @@ class MainMVIActivity : ComponentActivity() {
                 // three decimals: 1.5 becomes "1.500". The field is re-rendered from file.height
                 // on every composition.
                 val heightStr = String.format(Locale.US, "%.3f", file.height.value)
-                OutlinedTextField(value = heightStr, onValueChange = { setHeight(file, it) }, label = { Text(text = getString(R.string.height_str)) })
+                OutlinedTextField(value = heightStr, onValueChange = SetHeightAction(file), label = { Text(text = getString(R.string.height_str)) })
 
 
-                Button(onClick = {removeFile(state, file, this@MainMVIActivity)}, modifier = Modifier.padding(start = 3.dp, end = 3.dp)) {Text(text = getString(R.string.remove_button)) }
+                Button(onClick = RemoveFileAction(state, file, this@MainMVIActivity), modifier = Modifier.padding(start = 3.dp, end = 3.dp)) {Text(text = getString(R.string.remove_button)) }
             }
     }
 
@@ -400,6 +400,13 @@ class MainMVIActivity : ComponentActivity() {
     }
 
 
+    // The empty label of ProgressButton: a member, so the button's content lambda is not a
+    // capture-free singleton that would clash with ComposableSingletons.kt.
+    @Composable
+    fun progressButtonLabel() {
+    }
+
+
     @Composable
     fun Result()
     {
@@ -411,8 +418,8 @@ class MainMVIActivity : ComponentActivity() {
             // The factory builds the view once. The update callback re-applies projectUrl whenever
             // this composable recomposes with a new state.
             AndroidView(modifier = Modifier.fillMaxSize(),
-                factory = { resultFactory(it, projectUrl) },
-                update = { resultUpdate(it, projectUrl) })
+                factory = CreateWebView(projectUrl),
+                update = LoadUrlAction(projectUrl))
         }
     }
 
