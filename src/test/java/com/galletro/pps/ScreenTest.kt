@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
+import com.galletro.pps.mvi.CreateWebView
 import com.galletro.pps.mvi.MainMVIActivity
 import com.galletro.pps.mvi.MainMVIModel
 import java.io.File
@@ -262,6 +263,11 @@ class MainMVIActivityTest : ScreenTest<MainMVIActivity>(MainMVIActivity::class.j
     @Composable
     override fun progressButton(progress: Float, onClick: () -> Unit, modifier: Modifier) =
         activity.ProgressButton(progress, onClick, modifier)
+
+    @Test
+    fun theResultViewLoadsTheProjectUrlWhenItIsMade() {
+        assertEquals("https://x/result?guid=1", shadowOf(CreateWebView("https://x/result?guid=1")(activity)).lastLoadedUrl)
+    }
 
     @Test
     fun addShowsAToastNamingTheFile() {
