@@ -35,6 +35,7 @@ class StandInService(port: Int = 0) : AutoCloseable {
         // RINEX header lines: the value in columns 1-60, the label in 61-80.
         val header = String(bytes).lineSequence().takeWhile { !it.contains("END OF HEADER") }
             .filter { it.length > 60 }.associate { it.substring(60).trim() to it.substring(0, 60) }
+        val marker = header["MARKER NAME"]?.trim() ?: ""
         val position = header["APPROX POSITION XYZ"]?.trim()?.split(Regex("\\s+"))?.map { it.toDouble() }
         val antenna = header["ANT # / TYPE"]?.drop(20)?.take(20)?.trim() ?: ""
         val height = header["ANTENNA: DELTA H/E/N"]?.trim()?.split(Regex("\\s+"))?.first()?.toDouble() ?: 0.0
@@ -101,8 +102,8 @@ class StandInService(port: Int = 0) : AutoCloseable {
         if (bases.size != 1) throw Refused(400, "a task needs exactly one Base file, it has ${bases.size}")
         val task = Task(files)
         for (file in files) {
-            task.log.append(String.format(Locale.US, "%s: %s, antenna %s, height %.3f m\n", file.upload.name,
-                if (file.base) "Base" else "Rover", file.antenna, file.height))
+            task.log.append(String.format(Locale.US, "%s (%s): %s, antenna %s, height %.3f m\n", file.upload.name,
+                file.upload.marker, if (file.base) "Base" else "Rover", file.antenna, file.height))
             val a = bases[0].upload.position
             val b = file.upload.position
             if (!file.base && a != null && b != null) file.baseline = sqrt(a.zip(b).sumOf { (p, q) -> (p - q) * (p - q) })
