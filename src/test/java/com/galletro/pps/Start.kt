@@ -45,11 +45,13 @@ class Start {
     fun start() = service.use {
         val activity = rule.activity
         if (activity is WebActivity) {
+            val web = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+            println("title: ${activity.title}\npage: ${shadowOf(web).lastLoadedUrl}, JavaScript ${web.settings.javaScriptEnabled}")
+            // Robolectric's WebView loads nothing: play the page's part, the url a real one reports.
+            web.loadUrl("https://pps.service.example/")
             val menu = RoboMenu(activity)
             activity.onCreateOptionsMenu(menu)
             activity.onPrepareOptionsMenu(menu)
-            val web = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
-            println("title: ${activity.title}\npage: ${shadowOf(web).lastLoadedUrl}, JavaScript ${web.settings.javaScriptEnabled}")
             println("menu: " + (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.joinToString { it.title!! })
             return@use
         }
