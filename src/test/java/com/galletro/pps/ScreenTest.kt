@@ -60,6 +60,13 @@ import stubs.StandInService
 fun clearFileProviderCache() = (FileProvider::class.java.getDeclaredField("sCache")
     .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
+/** Answers the ACTION_GET_CONTENT request that Add started; the permission requests come before it. */
+fun answerFilePick(activity: Activity, uri: Uri?, resultCode: Int) {
+    val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+        .first { it.intent.action == Intent.ACTION_GET_CONTENT }
+    shadowOf(activity).receiveResult(request.intent, resultCode, Intent().setData(uri))
+}
+
 /** The jobs that MainActivity and MainMVIActivity share, run through each of them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class ScreenTest<A : ComponentActivity>(activityClass: Class<A>) {
@@ -81,9 +88,7 @@ abstract class ScreenTest<A : ComponentActivity>(activityClass: Class<A>) {
 
     fun pick(uri: Uri?, resultCode: Int = Activity.RESULT_OK) {
         rule.onNodeWithText("Add").performClick()
-        val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
-            .first { it.intent.action == Intent.ACTION_GET_CONTENT }
-        shadowOf(activity).receiveResult(request.intent, resultCode, Intent().setData(uri))
+        answerFilePick(activity, uri, resultCode)
         rule.waitForIdle()
     }
 

@@ -1,7 +1,6 @@
 package com.galletro.pps
 
 import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
@@ -59,10 +58,7 @@ class Start {
         val files = System.getProperty("files") ?: return@use
         for (file in files.split(",")) {
             rule.onNodeWithText("Add").performClick()
-            // The permission requests come first; the pick is the ACTION_GET_CONTENT request.
-            val pick = generateSequence { shadowOf(activity).nextStartedActivityForResult }
-                .first { it.intent.action == Intent.ACTION_GET_CONTENT }
-            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(file).absoluteFile)))
+            answerFilePick(activity, Uri.fromFile(File(file).absoluteFile), Activity.RESULT_OK)
         }
         rule.waitForIdle()
         show()
