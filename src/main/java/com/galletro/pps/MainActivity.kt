@@ -37,6 +37,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -179,12 +180,12 @@ class MainActivity : ComponentActivity() {
                         .fillMaxWidth()
                         .weight(1F))
             }
-            // An empty antenna ID is shown as the from_file text inside the field itself. An edit
-            // therefore starts from that text.
+            // An empty antenna ID shows the from_file text as the field's placeholder.
             OutlinedTextField(
-                    value = if (file.antennaID.value.isNotEmpty()) file.antennaID.value else getString(R.string.from_file),
+                    value = file.antennaID.value,
                     onValueChange = SetAntennaId(file),
-                    label = {Text(getString(R.string.antenna_type_str))}
+                    label = {Text(getString(R.string.antenna_type_str))},
+                    placeholder = {Text(getString(R.string.from_file))}
             )
             Column {
                 Text(getString(R.string.height_type_str))
@@ -227,11 +228,12 @@ class MainActivity : ComponentActivity() {
                 }
             }
             // Locale.US keeps '.' as the decimal separator whatever the device locale. For
-            // example, 1.5 is shown as "1.500".
-            val str = String.format(Locale.US, "%.3f", file.height.value)
+            // example, 1.5 is shown as "1.500" until the field is edited; then it keeps the typed text.
+            val str = remember(file) { mutableStateOf(String.format(Locale.US, "%.3f", file.height.value)) }
             OutlinedTextField(
-                    value = str,
+                    value = str.value,
                     onValueChange = {
+                        str.value = it
                         SetHeight(file)(it)
                     },
                     label = {Text(getString(R.string.height_str))}
@@ -415,6 +417,7 @@ class MainActivity : ComponentActivity() {
 
         // We don't have permission so prompt the user
         val permissions = arrayOf(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA
         )

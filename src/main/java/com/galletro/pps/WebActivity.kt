@@ -238,6 +238,7 @@ class WebActivity: AppCompatActivity() {
         else
             activity.requestPermissions(
                 arrayOf(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA,
                 ),

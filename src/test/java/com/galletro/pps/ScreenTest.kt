@@ -29,6 +29,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
@@ -120,7 +121,7 @@ abstract class ScreenTest<A : ComponentActivity>(activityClass: Class<A>) {
         rule.onNodeWithText("Start").assertExists()
         assertTrue(files.isEmpty())
         assertTrue(navigationIconIsLogo())
-        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
             shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
     }
 
@@ -145,9 +146,11 @@ abstract class ScreenTest<A : ComponentActivity>(activityClass: Class<A>) {
         rule.onAllNodes(isSelectable())[1].assertIsNotSelected()
         assertTrue(files[0].isBase.value)
 
-        val antenna = rule.onNode(hasSetTextAction() and hasText("From file"))
-        antenna.performTextReplacement("TRM59800.00")
-        rule.onNode(hasSetTextAction() and hasText("TRM59800.00")).performTextReplacement("")
+        val antenna = rule.onNode(hasSetTextAction() and hasText("Antenna type"))
+        antenna.performTextInput("TRM59800.00")
+        assertEquals("TRM59800.00", files[0].antennaID.value)
+        antenna.performTextReplacement("")
+        // The emptied field, still focused, shows from_file as its placeholder.
         rule.onNode(hasSetTextAction() and hasText("From file")).assertExists()
         assertEquals("", files[0].antennaID.value)
 
@@ -164,9 +167,11 @@ abstract class ScreenTest<A : ComponentActivity>(activityClass: Class<A>) {
         assertFalse(files[0].isHeightTypeExpanded.value)
         assertEquals(HeightType.SLANT, files[0].heightType.value)
 
-        rule.onNode(hasSetTextAction() and hasText("0.000")).performTextReplacement("1.5")
-        rule.onNode(hasSetTextAction() and hasText("1.500")).performTextReplacement("1,5")
-        rule.onNode(hasSetTextAction() and hasText("0.000")).assertExists()
+        rule.onNode(hasSetTextAction() and hasText("0.000")).performTextReplacement("1.")
+        rule.onNode(hasSetTextAction() and hasText("1.")).performTextInput("5")
+        assertEquals(1.5, files[0].height.value, 0.0)
+        rule.onNode(hasSetTextAction() and hasText("1.5")).performTextReplacement("1,5")
+        assertEquals(0.0, files[0].height.value, 0.0)
     }
 
     @Test
@@ -185,7 +190,7 @@ abstract class ScreenTest<A : ComponentActivity>(activityClass: Class<A>) {
         pick(Uri.fromFile(base))
         pick(Uri.fromFile(rover))
         rule.waitUntil { files.size == 2 }
-        rule.onAllNodes(hasSetTextAction() and hasText("From file"))[0].performTextReplacement("TRM")
+        rule.onAllNodes(hasSetTextAction() and hasText("Antenna type"))[0].performTextReplacement("TRM")
         rule.onAllNodes(hasSetTextAction() and hasText("0.000"))[0].performTextReplacement("1.234")
 
         rule.onNodeWithText("Start").performClick()

@@ -80,7 +80,7 @@ class WebActivityTest {
         assertEquals("PP Service", activity.title)
         assertTrue(web.settings.javaScriptEnabled)
         assertEquals("https://pps.service.example", shadowOf(web).lastLoadedUrl)
-        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
             shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
 
         web.loadUrl("https://pps.service.example/")

@@ -39,6 +39,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -200,10 +201,9 @@ class MainMVIActivity : ComponentActivity() {
                         .weight(1f))
                 }
 
-                // When the antenna ID is empty, the from_file text is shown as the field's value
-                // rather than as a hint.
-                val antennaId = if ((file.antennaID.value).isNotEmpty()) file.antennaID.value else getString(R.string.from_file)
-                OutlinedTextField(value = antennaId, onValueChange = SetAntennaIdAction(file), label = {Text(text = getString(R.string.antenna_type_str))})
+                // When the antenna ID is empty, the from_file text is shown as the field's placeholder.
+                val antennaId = file.antennaID.value
+                OutlinedTextField(value = antennaId, onValueChange = SetAntennaIdAction(file), label = {Text(text = getString(R.string.antenna_type_str))}, placeholder = {Text(text = getString(R.string.from_file))})
 
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Text(text = getString(R.string.height_type_str))
@@ -242,10 +242,9 @@ class MainMVIActivity : ComponentActivity() {
 
 
                 // Locale.US fixes '.' as the decimal separator whatever the device locale, with
-                // three decimals: 1.5 becomes "1.500". The field is re-rendered from file.height
-                // on every composition.
-                val heightStr = String.format(Locale.US, "%.3f", file.height.value)
-                OutlinedTextField(value = heightStr, onValueChange = SetHeightAction(file), label = { Text(text = getString(R.string.height_str)) })
+                // three decimals: 1.5 becomes "1.500". Once edited, the field keeps the typed text.
+                val heightStr = remember(file) { mutableStateOf(String.format(Locale.US, "%.3f", file.height.value)) }
+                OutlinedTextField(value = heightStr.value, onValueChange = { heightStr.value = it; SetHeightAction(file)(it) }, label = { Text(text = getString(R.string.height_str)) })
 
 
                 Button(onClick = RemoveFileAction(state, file, this@MainMVIActivity), modifier = Modifier.padding(start = 3.dp, end = 3.dp)) {Text(text = getString(R.string.remove_button)) }
@@ -446,6 +445,7 @@ class MainMVIActivity : ComponentActivity() {
             // We don't have permission so prompt the user
             // List of app permissions we want
             val PERMISSIONS_STORAGE = arrayOf(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             )
