@@ -3,6 +3,7 @@
 // computes its answers from the RINEX headers of the files it is sent; it does no real processing.
 package stubs
 
+import com.galletro.pps.data.NO_DATA
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
@@ -96,7 +97,7 @@ class StandInService(port: Int = 0) : AutoCloseable {
             val typ = antenna["Typ"]!!.jsonPrimitive.content
             val height = antenna["Height"]!!.jsonPrimitive.int
             Entry(guid, upload, file["ProcessMode"]!!.jsonPrimitive.content == "Base",
-                typ.ifEmpty { upload.antenna }, if (height == -9999) upload.height else height / 1000.0)
+                typ.ifEmpty { upload.antenna }, if (height == NO_DATA) upload.height else height / 1000.0)
         }
         val bases = files.filter { it.base }
         if (bases.size != 1) throw Refused(400, "a task needs exactly one Base file, it has ${bases.size}")
