@@ -8,10 +8,10 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class AntennaData(
     val SerialNumber: String = "",
-    val Height: Int = -9999,
+    val Height: Int = NO_DATA,
     val HeightType: String = "",
     val Typ: String = "",
-    val NO: Int = -9999,
-    val VO: Int = -9999,
-    val EO: Int = -9999,
+    val NO: Int = NO_DATA,
+    val VO: Int = NO_DATA,
+    val EO: Int = NO_DATA,
 )

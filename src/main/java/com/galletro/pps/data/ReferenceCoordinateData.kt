@@ -3,18 +3,18 @@ package com.galletro.pps.data
 import kotlinx.serialization.Serializable
 
 /**
- * Fields missing from decoded input take -9999, never zero or null.
+ * Fields missing from decoded input take NO_DATA, never zero or null.
  */
 @Serializable
 data class ReferenceCoordinateData(
-    val CXX: Int = -9999,
-    val CXY: Int = -9999,
-    val CXZ: Int = -9999,
-    val CYY: Int = -9999,
-    val CYZ: Int = -9999,
-    val CZZ: Int = -9999,
-    val Epoch: Int = -9999,
-    val X: Int = -9999,
-    val Y: Int = -9999,
-    val Z: Int = -9999
+    val CXX: Int = NO_DATA,
+    val CXY: Int = NO_DATA,
+    val CXZ: Int = NO_DATA,
+    val CYY: Int = NO_DATA,
+    val CYZ: Int = NO_DATA,
+    val CZZ: Int = NO_DATA,
+    val Epoch: Int = NO_DATA,
+    val X: Int = NO_DATA,
+    val Y: Int = NO_DATA,
+    val Z: Int = NO_DATA
 )
