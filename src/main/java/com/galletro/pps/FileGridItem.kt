@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 class FileGridItem(val activity: MainActivity) :
     @Composable ((LazyGridItemScope, Int) -> Unit){
     @Composable
-    override fun invoke(p1: LazyGridItemScope, p2: Int) {
-        // p2 indexes m_files, so the grid's item count must match the list size.
-        activity.DPOSFileItem(file = activity.viewModel.m_files[p2])
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
+        // index points into m_files, so the grid's item count must match the list size.
+        activity.DPOSFileItem(file = activity.viewModel.m_files[index])
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 class HeightTypeLabel(private val file: DPOSFile, private val activity: MainActivity) :
     @Composable ((RowScope) -> Unit) {
     @Composable
-    override fun invoke(p1: RowScope) {
+    override fun invoke(scope: RowScope) {
         // Exhaustive over HeightType, so a new enum value fails to compile until it gets a label
         // here.
         val heightTypeStr = when (file.heightType.value) {

@@ -6,8 +6,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 class WebViewFactory(val url: String) : (Context) -> WebView {
-    override fun invoke(ctx: Context): WebView {
-        val webview = WebView(ctx)
+    override fun invoke(context: Context): WebView {
+        val webview = WebView(context)
         val webViewUrl = url
         webview.apply {
             layoutParams = ViewGroup.LayoutParams(

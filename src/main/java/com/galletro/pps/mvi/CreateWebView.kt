@@ -8,8 +8,8 @@ import android.webkit.WebViewClient
 
 @SuppressLint("SetJavaScriptEnabled")
 internal class CreateWebView(private val url: String) : (Context) -> WebView {
-    override fun invoke(it: Context): WebView {
-        return WebView(it).apply {
+    override fun invoke(context: Context): WebView {
+        return WebView(context).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
