@@ -336,7 +336,7 @@ class MainActivity : ComponentActivity() {
             for(file in viewModel.m_files) {
                 Text(file.filename, modifier = Modifier.padding(top = 7.dp))
                 // The indicator expects 0..1. At 1 or more the bar turns green.
-                val progress = file.processProgress.value.toFloat()
+                val progress = file.processProgress.value
                 LinearProgressIndicator(
                         progress = progress,
                         color = if (progress >= 1F) Color.Green else Color.Blue,

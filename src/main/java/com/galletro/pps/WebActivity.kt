@@ -123,7 +123,7 @@ class WebActivity: AppCompatActivity() {
         val u1 = FileProvider.getUriForFile(this, "com.galletro.pps.provider", selectFile1)
         val u2 = FileProvider.getUriForFile(this, "com.galletro.pps.provider", selectFile2)
         if (filePathCallback != null)
-            filePathCallback!!.onReceiveValue(arrayOf(u1,u2))
+            filePathCallback.onReceiveValue(arrayOf(u1,u2))
     }
     /**
      * Returns true when the file was copied or already existed with isOverwrite false. Returns

@@ -351,9 +351,9 @@ class MainMVIActivity : ComponentActivity() {
                 // processProgress is drawn as a fraction from 0 to 1. The bar turns green once it
                 // reaches 1.
                 LinearProgressIndicator(
-                    progress = it.processProgress.value.toFloat(),
+                    progress = it.processProgress.value,
                     modifier = modifier,
-                    color = if (it.processProgress.value.toFloat() >= 1) Color.Green else Color.Blue
+                    color = if (it.processProgress.value >= 1) Color.Green else Color.Blue
                 )
                 Text(it.processStatus.value)
             }
