@@ -68,7 +68,7 @@ fun answerFilePick(activity: Activity, uri: Uri?, resultCode: Int) {
     shadowOf(activity).receiveResult(request.intent, resultCode, Intent().setData(uri))
 }
 
-/** The jobs that MainActivity and MainMVIActivity share, run through each of them. */
+/** What MainActivity and MainMVIActivity both do, run through each of them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class ScreenTest<A : ComponentActivity>(activityClass: Class<A>) {
     private val service = StandInService().also { System.setProperty("pps.url", it.url) }
