@@ -202,8 +202,7 @@ class MainMVIActivity : ComponentActivity() {
                 }
 
                 // When the antenna ID is empty, the from_file text is shown as the field's placeholder.
-                val antennaId = file.antennaID.value
-                OutlinedTextField(value = antennaId, onValueChange = SetAntennaIdAction(file), label = {Text(text = getString(R.string.antenna_type_str))}, placeholder = {Text(text = getString(R.string.from_file))})
+                OutlinedTextField(value = file.antennaID.value, onValueChange = SetAntennaIdAction(file), label = {Text(text = getString(R.string.antenna_type_str))}, placeholder = {Text(text = getString(R.string.from_file))})
 
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Text(text = getString(R.string.height_type_str))
